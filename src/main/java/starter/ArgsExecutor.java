@@ -51,7 +51,7 @@ public class ArgsExecutor {
             	ClassFinder.findClass(baseDirOfStartupJar, arg[offset+1]);
                 return;
             } else if (arg[offset].startsWith("fork")) {
-                fork(arg, offset+1, parameter);
+                fork(arg, offset, parameter);
                 return;
             } else if (arg[offset].equals("-verbose")) {
         		verbose  = true;
@@ -92,6 +92,7 @@ public class ArgsExecutor {
                         System.exit(-1);
                     }
                 }
+                parameter.setBasedir(baseDirOfStartupJar);
             }
             offset++;
         } while (offset<arg.length);
@@ -104,8 +105,7 @@ public class ArgsExecutor {
         // -1 means no debug port; SkriptCreator adds debug options only for other values.
         int forkPort = -1;
         
-        // fork() is given the token after "fork", so this only matches when that next token itself
-        // starts with "fork-".
+        // fork() is given the index of the fork token; its arguments start after it.
         if (arg[offset].startsWith("fork-")) {
         	if (verbose) System.out.println("FORK: Found debug session!");
             String[] split = arg[offset].split("-");
@@ -117,7 +117,7 @@ public class ArgsExecutor {
             }
         } 
         
-        parameter.setArguments(cutArgs(arg, offset));
+        parameter.setArguments(cutArgs(arg, offset+1));
         
 		ForkContex.start(forkPort, parameter );
     }

@@ -124,9 +124,6 @@ public class StartParameter {
 				System.out.println("Directory was not added!");
 			}
 		}
-		// The raw argument is added as well, even when it did not resolve or was already added as
-		// an absolute path.
-		this.classes.add(directory);
 	}
 
 	// Joins the patterns into one comma-separated string, or null if there are none.
