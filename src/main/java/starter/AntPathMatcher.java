@@ -40,18 +40,18 @@ public class AntPathMatcher {
 		if (path.startsWith(this.base)) {
 			path = path.substring(this.base.length());
 		}
-		path = path.replace(File.separatorChar, '/');
-		if (matchesAny(this.black, path, isCaseSensitive)) {
+		final String[] segments = (isCaseSensitive ? path : path.toLowerCase()).replace(File.separatorChar, '/')
+				.split("/");
+		if (matchesAny(this.black, segments, isCaseSensitive)) {
 			return false;
 		}
-		return this.white.isEmpty() || matchesAny(this.white, path, isCaseSensitive);
+		return this.white.isEmpty() || matchesAny(this.white, segments, isCaseSensitive);
 	}
 
-	private static boolean matchesAny(final List<String> patterns, final String path,
+	private static boolean matchesAny(final List<String> patterns, final String[] segments,
 			final boolean isCaseSensitive) {
 		for (final String pattern : patterns) {
-			if (isCaseSensitive ? matchSegments(pattern.split("/"), 0, path.split("/"), 0)
-					: matchSegments(pattern.toLowerCase().split("/"), 0, path.toLowerCase().split("/"), 0)) {
+			if (matchSegments((isCaseSensitive ? pattern : pattern.toLowerCase()).split("/"), 0, segments, 0)) {
 				return true;
 			}
 		}
