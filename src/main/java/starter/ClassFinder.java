@@ -22,9 +22,9 @@ public class ClassFinder {
 
 
 	private static void descend(File dir, String classname) throws IOException {
-		// listFiles returns null for unreadable or non-directory paths, which makes the loop
-		// throw.
+		// listFiles returns null for unreadable or non-directory paths, which are skipped.
 		File l[] = dir.listFiles();
+		if (l == null) return;
 		for (File f : l) {
 			if (f.getName().equals("..") || f.getName().equals(".")) continue; // don't enter some type of directory
 			if (f.isDirectory()) {

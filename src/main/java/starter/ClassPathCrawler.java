@@ -60,9 +60,9 @@ public class ClassPathCrawler {
 
     private static void descendClasspath(StringBuffer sb,
             StartParameter parameter, File dir) {
-        // Only directories accepted by isDirMatch are walked; listFiles may return null and throw
-        // here.
+        // Only directories accepted by isDirMatch are walked; an unreadable one is skipped.
         File l[] = dir.listFiles();
+        if (l == null) return;
         for (File f : l) {
             if (f.getName().equals("..") || f.getName().equals(".")) continue; // don't enter some type of directory
             if (f.isDirectory()) {

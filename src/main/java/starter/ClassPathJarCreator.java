@@ -28,6 +28,8 @@ public class ClassPathJarCreator {
 				}
 		        check(cpentry.getAbsolutePath());
 		        newclasspath.append(cpentry.getAbsolutePath());
+				// A Class-Path entry without a trailing slash is taken for a jar.
+				if (cpentry.isDirectory()) newclasspath.append("/");
 				newclasspath.append(" ");
 			}
 		}
@@ -75,8 +77,9 @@ public class ClassPathJarCreator {
         StringBuilder sb = new StringBuilder();
         for (int i=0; i < string.length() ; i++) {
             // Manifest lines are limited in length; continuation lines start with a space, e.g.
-            // index 70 starts "\n " before that character.
-            if (i>0 && i%70 == 0) {
+            // index 70 starts "\n " before that character. A line end gets no break before it,
+            // which would put a continuation line after the manifest's closing blank line.
+            if (i>0 && i%70 == 0 && string.charAt(i) != '\n') {
                 sb.append("\n ");
             }
             sb.append(string.charAt(i));

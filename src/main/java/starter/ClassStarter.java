@@ -95,6 +95,7 @@ public class ClassStarter {
     private static void descendClasspath(List<URL> urls,
             StartParameter parameter, File dir) {
         File l[] = dir.listFiles();
+        if (l == null) return; // unreadable directory
         for (File f : l) {
             if (f.getName().equals("..") || f.getName().equals(".")) continue; // don't enter some type of directory
             if (f.isDirectory()) {
@@ -113,20 +114,20 @@ public class ClassStarter {
 
 	/**
 	 * Adds f to the list, to java.class.path, and unless starter.dont.patch is set to the system
-	 * class loader; any failure is printed and the entry skipped.
+	 * class loader; a failure there is printed and the entry stays in the list.
 	 */
 	private static void addClasspathEntry(List<URL> urls, File f) {
 		try {
 			URL url = f.getAbsoluteFile().toURI().toURL();
-			if (!Boolean.getBoolean("starter.dont.patch")) {
-				addToSystemClassLoader(url);
-			}
 			urls.add( url );
 			String cp = System.getProperty("java.class.path");
             cp = cp + System.getProperty("path.separator");
             cp = cp + f.getAbsolutePath();
             if (Boolean.getBoolean("starter.show_jars") || ArgsExecutor.verbose) System.out.println("Added classpath entry: "+f.getAbsolutePath());
 			System.setProperty("java.class.path", cp);
+			if (!Boolean.getBoolean("starter.dont.patch")) {
+				addToSystemClassLoader(url);
+			}
 		} catch (Exception ex) {
 			System.out.println("Could not add "+f);
 			ex.printStackTrace();

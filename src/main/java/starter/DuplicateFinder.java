@@ -25,6 +25,7 @@ public class DuplicateFinder {
 
 	private static void descend(File dir) throws IOException {
 		File l[] = dir.listFiles();
+		if (l == null) return; // unreadable directory
 		for (File f : l) {
 			if (f.getName().equals("..") || f.getName().equals(".")) continue; // don't enter some type of directory
 			if (f.isDirectory()) {
@@ -49,11 +50,10 @@ public class DuplicateFinder {
 				// The map is static, so results accumulate across calls within one JVM.
 				if (set.containsKey( entry.getName().toLowerCase() )) {
 					String originalJar = set.get( entry.getName().toLowerCase() );
-					// Seeing an entry already recorded for this same jar stops examining the jar,
-					// leaving it unclosed.
+					// An entry already recorded for this same jar is no duplicate.
 					if (originalJar.equals( f.getAbsolutePath() )) {
 						// already loaded!
-						return;
+						continue;
 					}
 					System.out.println("Duplicated "+entry.getName());
 					System.out.println("Original Jar was "+originalJar);

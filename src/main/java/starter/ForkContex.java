@@ -26,9 +26,10 @@ do {
 		Redirecter redirectOut = new Redirecter( p.getInputStream() , "out");
 		redirectOut.start();
 
-		// Only the process is awaited, not the redirect threads, so trailing output may print
-		// after this line.
+		// The redirect threads are awaited too, so the child's last lines print before this one.
 		result = p.waitFor();
+		redirectErr.join();
+		redirectOut.join();
 		System.out.println("Exited with signal "+result);
 } while (result==13);
 		System.exit(result);

@@ -49,9 +49,11 @@ public class SkriptCreator {
                 
         sb.append( parameter.getStartClass()+" contex ");
         
-        // Arguments are appended unquoted, so ones containing spaces split in the child.
+        // Each argument is quoted so that it reaches the child as one argument: for sh in single
+        // quotes, a quote itself written as '\'', for cmd in double quotes.
         for (int i=0;i<parameter.getArguments().length;i++) {
-            sb.append( parameter.getArguments()[i] );
+            String argument = parameter.getArguments()[i];
+            sb.append( isWindowsSystem() ? "\""+argument+"\"" : "'"+argument.replace("'", "'\\''")+"'" );
             sb.append(" ");
         }
         
@@ -152,8 +154,9 @@ public class SkriptCreator {
         	System.out.println("ATTENTION: Shellscript won't be deleted in verbose mode!");
         }
 
+        String skript = createSkript(debugPort, parameter);
         BufferedWriter bw = new BufferedWriter(new FileWriter(shellskript));
-        bw.write(createSkript(debugPort, parameter));
+        bw.write(skript);
         bw.newLine();
         bw.close();
         if (ArgsExecutor.verbose) System.out.println("Shellscript is written to "+shellskript.getAbsolutePath());

@@ -111,7 +111,7 @@ public class StartParameter {
 		} else if (check.exists()) {
 			// An existing non-directory path contributes its parent directory, so a file argument
 			// adds the folder holding it.
-			this.classes.add(check.getParentFile().getAbsolutePath());
+			this.classes.add(check.getAbsoluteFile().getParentFile().getAbsolutePath());
 		} else {
 			check = new File(this.basedir, directory);
 			if (check.exists() && check.isDirectory()) {
@@ -194,9 +194,7 @@ public class StartParameter {
 		} else {
 			check = new File(System.getProperty("user.dir"), jarpath);
 			if (check.exists() && !check.isDirectory()) {
-				// A jar found relative to the working directory goes into the classes list, not
-				// the jar list.
-				this.classes.add(check.getAbsolutePath());
+				this.addjars.add(check.getAbsolutePath());
 			} else {
 				System.out.println("Skipping! Couldn't find jar at " + jarpath);
 			}

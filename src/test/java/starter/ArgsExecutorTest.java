@@ -78,21 +78,31 @@ public class ArgsExecutorTest {
 
 		run("-cproot", root.getPath(), "execute", "rec.Recorder", "a", "b");
 		assertEquals("[a, b]", System.getProperty("recorded"));
+
+		// Where the system class loader takes no entries, the start class still gets them.
+		System.clearProperty("starter.dont.patch");
+		try {
+			run("-cproot", root.getPath(), "execute", "rec.Recorder", "c");
+		} finally {
+			System.setProperty("starter.dont.patch", "true");
+		}
+		assertEquals("[c]", System.getProperty("recorded"));
 	}
 
 	@Test
-	public void classPathOfStartClassLeavesOutMissingClassesAndBlackFiles() throws Exception {
+	public void classPathOfStartClassTakesFolderOfFileAndLeavesOutMissingClassesAndBlackFiles() throws Exception {
 		final File root = this.temp.newFolder("root");
 		final File kept = Jars.jar(new File(root, "kept.jar"), null, "k/K.class");
 		final File black = Jars.jar(new File(root, "black.jar"), null, "b/B.class");
 
-		final String printed = run("-cproot", root.getPath(), "-classes", "nosuchdir", "-blackfile", "**/black.jar",
-				"!", "starter.Test", "x");
+		final String printed = run("-cproot", root.getPath(), "-classes", "nosuchdir", "-classes", "pom.xml",
+				"-blackfile", "**/black.jar", "!", "starter.Test", "x");
 		final String[] lines = printed.trim().split("\\R");
 		final String startedWith = lines[lines.length - 1];
 		assertEquals("x", lines[lines.length - 2]);
 		assertTrue(startedWith.contains(kept.getAbsolutePath()));
 		assertFalse(startedWith.contains(black.getAbsolutePath()));
 		assertFalse(startedWith.contains("nosuchdir"));
+		assertTrue(startedWith.endsWith(File.pathSeparator + System.getProperty("user.dir")));
 	}
 }

@@ -59,6 +59,11 @@ public class StartUpIT {
 	public void forkRunsChildAndExitsWithItsCode() throws Exception {
 		assertEquals(3, start("fork", "hello", "errorcode=3"));
 		assertTrue(this.printed.contains("out: Stand-in server started with [contex, hello, errorcode=3]"));
+
+		// from a classes folder instead of the jar, with an argument holding a space and a quote
+		new File(this.temp.getRoot(), "contex-standin.jar").delete();
+		assertEquals(4, start("-classes", new File("target/stubs").getAbsolutePath(), "fork", "it's here", "errorcode=4"));
+		assertTrue(this.printed.contains("out: Stand-in server started with [contex, it's here, errorcode=4]"));
 	}
 
 	@Test
