@@ -39,9 +39,9 @@ public class ClassFinder {
 
 	private static void find(File f, String findclass) throws IOException {
 		JarFile jf = new JarFile(f);
-		Enumeration<?> en = jf.entries();
+		Enumeration<JarEntry> en = jf.entries();
 		while (en.hasMoreElements()) {
-			JarEntry entry = (JarEntry) en.nextElement();
+			JarEntry entry = en.nextElement();
 			if (entry.getName().endsWith(".class")) {
 				String name = entry.getName();
 				// Drops ".class" (6 characters); "a/B.class" becomes "a.B".

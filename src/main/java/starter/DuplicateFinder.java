@@ -43,9 +43,9 @@ public class DuplicateFinder {
 
 	private static void examine(File f) throws IOException {
 		JarFile jf = new JarFile(f);
-		Enumeration<?> en = jf.entries();
+		Enumeration<JarEntry> en = jf.entries();
 		while (en.hasMoreElements()) {
-			JarEntry entry = (JarEntry) en.nextElement();
+			JarEntry entry = en.nextElement();
 			if (entry.getName().endsWith(".class")) {
 				// The map is static, so results accumulate across calls within one JVM.
 				if (set.containsKey( entry.getName().toLowerCase() )) {
