@@ -48,8 +48,8 @@ public class DuplicateFinder {
 			JarEntry entry = en.nextElement();
 			if (entry.getName().endsWith(".class")) {
 				// The map is static, so results accumulate across calls within one JVM.
-				if (set.containsKey( entry.getName().toLowerCase() )) {
-					String originalJar = set.get( entry.getName().toLowerCase() );
+				if (firstJarOfEntry.containsKey( entry.getName().toLowerCase() )) {
+					String originalJar = firstJarOfEntry.get( entry.getName().toLowerCase() );
 					// An entry already recorded for this same jar is no duplicate.
 					if (originalJar.equals( f.getAbsolutePath() )) {
 						// already loaded!
@@ -59,7 +59,7 @@ public class DuplicateFinder {
 					System.out.println("Original Jar was "+originalJar);
 					System.out.println("Current Jar is "+f.getAbsolutePath());
 				} else {
-					set.put(entry.getName().toLowerCase(), f.getAbsolutePath());
+					firstJarOfEntry.put(entry.getName().toLowerCase(), f.getAbsolutePath());
 				}
 			} 
 		}
@@ -69,5 +69,5 @@ public class DuplicateFinder {
 	/**
 	 * Maps lower-cased entry name to the absolute path of the first jar containing it.
 	 */
-	private static Hashtable<String, String> set = new Hashtable<String, String>();
+	private static Hashtable<String, String> firstJarOfEntry = new Hashtable<String, String>();
 }
