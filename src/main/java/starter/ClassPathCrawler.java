@@ -36,9 +36,8 @@ public class ClassPathCrawler {
      * @param parameter
      */
     public static String readClasspath(StartParameter parameter) {
-        File l = parameter.getBasedir();
         StringBuffer sb = new StringBuffer();
-        descendClasspath( sb, parameter, l);
+        descendClasspath( sb, parameter, parameter.getBasedir());
         
         for (String classes: parameter.classes()) {
             // Files from the walk already end in a separator, so one is added only when missing;

@@ -81,8 +81,7 @@ public class ClassStarter {
      * @param parameter
      */
     private static void readClasspath(List<URL> urls, StartParameter parameter) {
-        File l = parameter.getBasedir();
-        descendClasspath( urls, parameter, l);
+        descendClasspath( urls, parameter, parameter.getBasedir());
         
         for (String classes: parameter.classes()) {
         	addClasspathEntry(urls, new File(classes));
@@ -139,7 +138,7 @@ public class ClassStarter {
 		// exception is caught by the caller.
 		URLClassLoader cloader = (URLClassLoader)ClassLoader.getSystemClassLoader();
 		
-		java.lang.reflect.Method method = URLClassLoader.class.getDeclaredMethod( "addURL", new Class[] { URL.class } );
+		Method method = URLClassLoader.class.getDeclaredMethod( "addURL", new Class[] { URL.class } );
 		// addURL is protected, so reflection with setAccessible is needed to extend the system
 		// loader.
 		method.setAccessible(true);
