@@ -88,20 +88,20 @@ public class StartParameter {
 		this.arguments = arguments;
 	}
 
-	public void addToBlackDirList(final String regex) {
-		this.blackDirList.add(regex);
+	public void addToBlackDirList(final String pattern) {
+		this.blackDirList.add(pattern);
 	}
 
-	public void addToWhiteDirList(final String regex) {
-		this.whiteDirList.add(regex);
+	public void addToWhiteDirList(final String pattern) {
+		this.whiteDirList.add(pattern);
 	}
 
-	public void addToBlackFileList(final String regex) {
-		this.blackFileList.add(regex);
+	public void addToBlackFileList(final String pattern) {
+		this.blackFileList.add(pattern);
 	}
 
-	public void addToWhiteFileList(final String regex) {
-		this.whiteFileList.add(regex);
+	public void addToWhiteFileList(final String pattern) {
+		this.whiteFileList.add(pattern);
 	}
 
 	public void addToClasses(final String directory) {
