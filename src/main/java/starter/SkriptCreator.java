@@ -64,13 +64,13 @@ public class SkriptCreator {
 
 	private static File findJavaExecutable() throws IOException {
 		String javaHome = System.getProperty("java.home");
-        File javafile = new File(javaHome, "bin");
+        File binDir = new File(javaHome, "bin");
         // Prefers javaw, then javaw.exe, then java; none found fails with IOException.
-        File binary = new File(javafile, "javaw");
+        File binary = new File(binDir, "javaw");
         if (!binary.exists()) {
-            binary = new File(javafile, "javaw.exe");
+            binary = new File(binDir, "javaw.exe");
             if (!binary.exists()) {
-                binary = new File(javafile, "java");
+                binary = new File(binDir, "java");
                 if (!binary.exists()) {
                     throw new IOException("Could not find jvm");
                 }
